@@ -48,7 +48,7 @@ public class PfDock extends Activity implements LocationListener, View.OnClickLi
         for (TextView view : new TextView[] {speed, battery, time}) view.setTextColor(color);
         String icon = prefs.getString("icon_color", getString(R.string.default_icon_color));
         for (int id : SHORTCUTS) {
-            String name = "ics_" + getResources().getResourceEntryName(id).replace("googlemaps", "maps") + "_" + icon;
+            String name = "ics_" + category(id).replace("googlemaps", "maps") + "_" + icon;
             this.<ImageButton>findViewById(id).setImageResource(getResources().getIdentifier(name, "drawable", getPackageName()));
         }
         gps.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
@@ -72,9 +72,13 @@ public class PfDock extends Activity implements LocationListener, View.OnClickLi
         speed.setText(Math.round(location.getSpeed() * (units.equals("mph") ? 2.23694f : 3.6f)) + " " + units);
     }
 
+    String category(int id) {
+        return getResources().getResourceEntryName(id);
+    }
+
     void launch(View view) {
         int id = view.getId();
-        String name = prefs.getString(getResources().getResourceEntryName(id), null);
+        String name = prefs.getString(category(id), null);
         Intent intent = name != null ? new Intent().setComponent(ComponentName.unflattenFromString(name)) : switch (id) {
             case R.id.phone -> new Intent(Intent.ACTION_DIAL);
             case R.id.googlemaps -> new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0"));
@@ -108,7 +112,7 @@ public class PfDock extends Activity implements LocationListener, View.OnClickLi
             String cls = ((EditText) dialog.findViewById(R.id.component_class)).getText().toString();
             if (name.isEmpty() || cls.isEmpty()) return;
             ComponentInfo info = new ComponentInfo();
-            info.category = getResources().getResourceEntryName(view.getId());
+            info.category = category(view.getId());
             info.name = new ComponentName(name, cls).flattenToString();
             prefs.edit().putString(info.category, info.name).commit();
         });
@@ -124,7 +128,7 @@ public class PfDock extends Activity implements LocationListener, View.OnClickLi
         if (item.getItemId() == R.id.settings) startActivity(new Intent(this, Settings.class));
         if (item.getItemId() == R.id.reset) ask(new AlertDialog.Builder(this).setMessage(R.string.confirm_reset), (d, w) -> {
             SharedPreferences.Editor editor = prefs.edit();
-            for (int id : SHORTCUTS) editor.remove(getResources().getResourceEntryName(id));
+            for (int id : SHORTCUTS) editor.remove(category(id));
             editor.commit();
         });
         if (item.getItemId() == R.id.about) about();
