@@ -21,7 +21,7 @@ public class PfDock extends Activity implements LocationListener, View.OnClickLi
 
     final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            battery.setText(100 * intent.getIntExtra("level", 0) / intent.getIntExtra("scale", 100) + "%");
+            battery.setText(100 * intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) / intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100) + "%");
         }
     };
 
